@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import dado.auto3gdataswitch.MyAdapter;
 import dado.auto3gdataswitch.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists the saved Wi-Fi locations from the "locations" preferences. Lets the user delete an entry,
@@ -116,7 +118,11 @@ public class WifiList extends ListFragment {
 		// Entries in ssidArray each end with a comma; for example, removing "work," from
 		// "home,work," leaves "home,".
 		ssidArray=ssidArray.replace(ssid+",", "");
-		cellsOfWifi=cellsOfWifi.replace(s,"");
+		// Each saved cell carries a "-id" tag that the plain list in cellsOfWifi lacks.
+		ArrayList<String> cellList = new ArrayList<String>(Arrays.asList(cellsOfWifi.split(",")));
+		for (String c : s.split(","))
+			cellList.remove(c.substring(0, c.lastIndexOf("-")));
+		cellsOfWifi = TextUtils.join(",", cellList);
 		// Read before the slot's keys are removed below. It is -1 when nothing was stored.
 		int ssidID = locPrefs.getInt("ssidID"+ Integer.toString(id),-1);
 
@@ -129,7 +135,7 @@ public class WifiList extends ListFragment {
 		editor.remove("ssidID"+ Integer.toString(id));
 		editor.remove("cellsOfWifiId" + Integer.toString(id));
 		editor.putString("ssidArray", ssidArray);
-		editor.putString("cellArray", cellsOfWifi);
+		editor.putString("cellsOfWifi", cellsOfWifi);
 		
 		editor.commit();
 		

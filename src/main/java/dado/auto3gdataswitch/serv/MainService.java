@@ -66,8 +66,8 @@ public class MainService extends Service {
 						newCell = m.getCellInfo(this, null);
 					Location l = gps.getLocation();
 					double lng = 0, lat = 0, lngTemp = 0, latTemp = 0;
-					lngTemp = locPrefs.getLong("lng", 0);
-					latTemp = locPrefs.getLong("lat", 0);
+					lngTemp = Double.longBitsToDouble(locPrefs.getLong("lng", 0));
+					latTemp = Double.longBitsToDouble(locPrefs.getLong("lat", 0));
 					// When no GPS fix is available, the last coordinates stored in prefs are used.
 					if (l != null) {
 						lng = l.getLongitude();
@@ -193,7 +193,7 @@ public class MainService extends Service {
 		String cellsOfWifiId = locPrefs.getString("cellsOfWifiId" + id, "");
 		cellsOfWifiId = cellsOfWifiId + cellInfo + "-" + id + ",";
 		String cellsOfWifi = locPrefs.getString("cellsOfWifi", "");
-		cellsOfWifi = cellsOfWifi + cellInfo + ",";
+		cellsOfWifi = cellsOfWifi + (cellsOfWifi.equals("") ? "" : ",") + cellInfo + ",";
 		// Each list has its last comma trimmed. For example, an empty "cellsOfWifiId0" plus cell
 		// "X" gives "X-0," and then "X-0".
 		cellsOfWifiId = cellsOfWifiId.substring(0,
