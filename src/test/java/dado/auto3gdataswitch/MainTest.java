@@ -8,14 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiConfiguration;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import dado.auto3gdataswitch.act.Main;
@@ -156,5 +158,34 @@ public class MainTest extends Phone {
 		assertTrue(loc().contains("lat"));
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(toasted("CellChanged"));
+	}
+
+	/** Job 16: the saved Wi-Fi list shows each learned SSID; Forget and Delete drop its entry and cells. */
+	@Test
+	public void wifiListForgetsAndDeletes() {
+		int home = wifi().addNetwork(new WifiConfiguration());
+		joinWifi("home", home);
+		cell(1, 10);
+		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		joinWifi("work", 9);
+		cell(2, 20);
+		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		Activity main = launch();
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		assertEquals("\"home\"", ((TextView) list.getChildAt(0).findViewById(R.id.wifiName)).getText().toString());
+		assertEquals("CellID: 2-20-1", ((TextView) list.getChildAt(1).findViewById(R.id.wifiCell)).getText().toString());
+		shadowOf(list).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(loc().contains("ssid0"));
+		assertEquals("\"work\",", loc().getString("ssidArray", ""));
+		assertEquals("2-20", loc().getString("cellsOfWifi", ""));
+		assertTrue(wifi().getConfiguredNetworks().isEmpty());
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.wififorgotten)));
+		shadowOf(list).performItemClick(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(loc().contains("ssid1"));
+		assertEquals("", loc().getString("cellsOfWifi", "-"));
 	}
 }
