@@ -159,21 +159,22 @@ public class SwitchTest extends Phone {
 		assertTrue(toasted("WifiOff"));
 	}
 
+	private void airplane(int on) {
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on);
+		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+		ShadowLooper.idleMainLooper();
+		runStartedService(AirPlaneService.class);
+	}
+
 	/** Job 11: airplane mode on turns the app and its receiver off; off turns them on. */
 	@Test
 	public void airplaneModeTurnsAppOffAndOn() {
 		toastOn("AppOn", "AppOff");
-		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-		ShadowLooper.idleMainLooper();
-		runStartedService(AirPlaneService.class);
+		airplane(1);
 		assertEquals("OFF", loc().getString("appStat", ""));
 		assertFalse(receiverOn());
 		assertTrue(toasted("AppOff"));
-		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-		ShadowLooper.idleMainLooper();
-		runStartedService(AirPlaneService.class);
+		airplane(0);
 		assertEquals("ON", loc().getString("appStat", ""));
 		assertTrue(receiverOn());
 		assertTrue(toasted("AppOn"));
