@@ -43,7 +43,7 @@ public class AlertTest extends Phone {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		wifi().setWifiEnabled(true);
 		connect(ConnectivityManager.TYPE_MOBILE, "LTE");
-		Robolectric.buildService(CheckWifiConn.class).create().startCommand(0, 1);
+		run(CheckWifiConn.class);
 		assertTrue(toasted("WifiOff"));
 		assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
@@ -58,7 +58,7 @@ public class AlertTest extends Phone {
 	public void uncheckedChannelsStayQuiet() {
 		wifi().setWifiEnabled(true);
 		connect(ConnectivityManager.TYPE_MOBILE, "LTE");
-		Robolectric.buildService(CheckWifiConn.class).create().startCommand(0, 1);
+		run(CheckWifiConn.class);
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());

@@ -166,10 +166,10 @@ public class MainTest extends Phone {
 		int home = wifi().addNetwork(new WifiConfiguration());
 		joinWifi("home", home);
 		cell(1, 10);
-		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		run(MainService.class);
 		joinWifi("work", 9);
 		cell(2, 20);
-		Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		run(MainService.class);
 		Activity main = launch();
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		assertEquals("\"home\"", ((TextView) list.getChildAt(0).findViewById(R.id.wifiName)).getText().toString());

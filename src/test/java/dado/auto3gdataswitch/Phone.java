@@ -91,6 +91,10 @@ public abstract class Phone {
 		return ShadowToast.showedToast(app.getString(app.getResources().getIdentifier("on" + event, "string", app.getPackageName())));
 	}
 
+	protected void run(Class<? extends Service> service) {
+		Robolectric.buildService(service).create().startCommand(0, 1);
+	}
+
 	/** Runs the service that the app started last, as the system would, and returns it. */
 	protected Service runStartedService(Class<? extends Service> expected) {
 		Intent intent = shadowOf(app).getNextStartedService();

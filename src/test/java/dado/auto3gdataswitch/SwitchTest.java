@@ -19,17 +19,12 @@ import dado.auto3gdataswitch.serv.CheckWifiConn;
 import dado.auto3gdataswitch.serv.MainService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class SwitchTest extends Phone {
-
-	private void run(Class<? extends android.app.Service> service) {
-		Robolectric.buildService(service).create().startCommand(0, 1);
-	}
 
 	private void learned(String cells) {
 		loc().edit().putInt("locationCount", 1).putString("cellsOfWifi", cells).commit();

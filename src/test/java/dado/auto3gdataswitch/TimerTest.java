@@ -66,19 +66,19 @@ public class TimerTest extends Phone {
 				.putString("EnableOnStop", "3").putString("DisableOnStop", "2").commit();
 		loc().edit().putString("appStat", "OFF").commit();
 		wifi().setWifiEnabled(false);
-		Robolectric.buildService(AutoStart.class).create().startCommand(0, 1);
+		run(AutoStart.class);
 		assertEquals("ON", loc().getString("appStat", ""));
 		assertTrue(receiverOn());
 		assertTrue(wifi().isWifiEnabled());
 		assertTrue(toasted("MbOff"));
 		assertFalse(toasted("MbOn"));
-		Robolectric.buildService(AutoStop.class).create().startCommand(0, 1);
+		run(AutoStop.class);
 		assertEquals("OFF", loc().getString("appStat", ""));
 		assertFalse(receiverOn());
 		assertFalse(wifi().isWifiEnabled());
 		assertTrue(toasted("MbOn"));
 		wifi().setWifiEnabled(true);
-		Robolectric.buildService(AutoStop.class).create().startCommand(0, 1);
+		run(AutoStop.class);
 		assertTrue(wifi().isWifiEnabled());
 	}
 
