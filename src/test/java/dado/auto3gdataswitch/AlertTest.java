@@ -21,7 +21,6 @@ import dado.auto3gdataswitch.serv.CheckWifiConn;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -53,13 +52,15 @@ public class AlertTest extends Phone {
 		assertEquals(Main.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** Job 15: with its channels unchecked, an event raises nothing. */
+	/** Job 15: only the checked channels fire; the unchecked ones stay quiet. */
 	@Test
 	public void uncheckedChannelsStayQuiet() {
+		toastOn("WifiOff");
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> { throw new AssertionError("sound"); });
 		wifi().setWifiEnabled(true);
 		connect(ConnectivityManager.TYPE_MOBILE, "LTE");
 		run(CheckWifiConn.class);
-		assertEquals(0, ShadowToast.shownToastCount());
+		assertTrue(toasted("WifiOff"));
 		assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}

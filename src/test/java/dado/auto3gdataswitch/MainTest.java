@@ -23,6 +23,7 @@ import android.widget.TextView;
 import dado.auto3gdataswitch.act.Main;
 import dado.auto3gdataswitch.act.PreferencesActivity;
 import dado.auto3gdataswitch.act.Timers;
+import dado.auto3gdataswitch.serv.CheckCell;
 import dado.auto3gdataswitch.serv.MainService;
 
 import org.junit.Test;
@@ -146,28 +147,38 @@ public class MainTest extends Phone {
 		assertEquals(app.getString(R.string.btDisable), button.getText().toString());
 	}
 
-	/** Job 4: a cell change saves the cell and coordinates, starts MainService and alerts. */
+	/** Job 4: a cell change saves the cell and coordinates and starts MainService, which learns them with no GPS fix. */
 	@Test
 	public void cellChangeSavesCellAndStartsService() {
 		toastOn("CellChanged");
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(45.07);
+		location.setLongitude(7.68);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		launch();
 		shadowOf(app).clearStartedServices();
+		joinWifi("home", 1);
 		cell(7, 99);
 		ShadowLooper.idleMainLooper();
 		assertEquals("7-99", loc().getString("newCell", ""));
-		assertTrue(loc().contains("lat"));
-		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(toasted("CellChanged"));
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		runStartedService(MainService.class);
+		assertEquals("7-99", loc().getString("cellsOfWifi", ""));
+		assertEquals("45.07", loc().getString("lat0", ""));
+		assertEquals("7.68", loc().getString("lng0", ""));
 	}
 
-	/** Job 16: the saved Wi-Fi list shows each learned SSID; Forget and Delete drop its entry and cells. */
+	/** Job 16: the saved Wi-Fi list shows each learned SSID; Delete drops its entry and cells, Forget also the phone's network. */
 	@Test
-	public void wifiListForgetsAndDeletes() {
+	public void wifiListDeletesAndForgets() {
 		int home = wifi().addNetwork(new WifiConfiguration());
+		int work = wifi().addNetwork(new WifiConfiguration());
 		joinWifi("home", home);
 		cell(1, 10);
 		run(MainService.class);
-		joinWifi("work", 9);
+		joinWifi("work", work);
 		cell(2, 20);
 		run(MainService.class);
 		Activity main = launch();
@@ -175,17 +186,24 @@ public class MainTest extends Phone {
 		assertEquals("\"home\"", ((TextView) list.getChildAt(0).findViewById(R.id.wifiName)).getText().toString());
 		assertEquals("CellID: 2-20-1", ((TextView) list.getChildAt(1).findViewById(R.id.wifiCell)).getText().toString());
 		shadowOf(list).performItemClick(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(loc().contains("ssid0"));
 		assertEquals("\"work\",", loc().getString("ssidArray", ""));
 		assertEquals("2-20", loc().getString("cellsOfWifi", ""));
-		assertTrue(wifi().getConfiguredNetworks().isEmpty());
-		assertTrue(ShadowToast.showedToast(app.getString(R.string.wififorgotten)));
+		assertEquals(2, wifi().getConfiguredNetworks().size());
+		connect(ConnectivityManager.TYPE_MOBILE, "LTE");
+		cell(1, 10);
+		wifi().setWifiEnabled(false);
+		run(CheckCell.class);
+		assertFalse(wifi().isWifiEnabled());
 		shadowOf(list).performItemClick(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(loc().contains("ssid1"));
 		assertEquals("", loc().getString("cellsOfWifi", "-"));
+		assertEquals(home, wifi().getConfiguredNetworks().get(0).networkId);
+		assertEquals(1, wifi().getConfiguredNetworks().size());
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.wififorgotten)));
 	}
 }

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 
 import dado.auto3gdataswitch.serv.AirPlaneService;
 import dado.auto3gdataswitch.serv.CheckCell;
@@ -19,6 +21,7 @@ import dado.auto3gdataswitch.serv.CheckWifiConn;
 import dado.auto3gdataswitch.serv.MainService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -118,9 +121,11 @@ public class SwitchTest extends Phone {
 		loc().edit().putString("appStat", "OFF").commit();
 		run(MainService.class);
 		assertFalse(toasted("MbOn"));
+		assertTrue(ShadowLog.getLogsForTag("Root:").isEmpty());
 		loc().edit().putString("appStat", "ON").commit();
 		run(MainService.class);
 		assertTrue(toasted("MbOn"));
+		assertEquals("enable", ShadowLog.getLogsForTag("Root:").get(0).msg);
 	}
 
 	/** Job 9: cell polling switches Wi-Fi by the current cell, and does nothing while the app is off. */
@@ -148,10 +153,26 @@ public class SwitchTest extends Phone {
 		joinWifi("home", 4);
 		run(CheckWifiConn.class);
 		assertTrue(wifi().isWifiEnabled());
+		connect(-1, null);
+		run(CheckWifiConn.class);
+		assertTrue(wifi().isWifiEnabled());
 		connect(ConnectivityManager.TYPE_MOBILE, "LTE");
 		run(CheckWifiConn.class);
 		assertFalse(wifi().isWifiEnabled());
 		assertTrue(toasted("WifiOff"));
+	}
+
+	/** The cell key: "lac-cid" for GSM, read live when no location is given; "sid-bsid" for CDMA; "0-0" for neither. */
+	@Test
+	public void cellKeyByNetworkType() {
+		Metods m = new Metods(app);
+		cell(12, 345);
+		assertEquals("12-345", m.getCellInfo(app, null));
+		CdmaCellLocation cdma = new CdmaCellLocation();
+		cdma.setCellLocationData(77, 0, 0, 4, 1);
+		assertEquals("4-77", m.getCellInfo(app, cdma));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(null);
+		assertEquals("0-0", m.getCellInfo(app, null));
 	}
 
 	private void airplane(int on) {

@@ -19,10 +19,13 @@ import dado.auto3gdataswitch.serv.OnBootService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 public class TimerTest extends Phone {
 
@@ -58,28 +61,36 @@ public class TimerTest extends Phone {
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.timerOff)));
 	}
 
-	/** Job 13: the timed start and stop switch the app, its receiver and the chosen radios. */
+	/** Job 13: the timed start and stop switch the app, its receiver and the chosen radios (2 Wi-Fi, 3 mobile data, 4 both). */
 	@Test
 	public void timedStartAndStopSwitchAppAndRadios() {
-		toastOn("MbOn", "MbOff");
-		prefs().edit().putString("EnableOnStart", "2").putString("DisableOnStart", "3")
-				.putString("EnableOnStop", "3").putString("DisableOnStop", "2").commit();
+		toastOn("WifiOn");
+		prefs().edit().putString("EnableOnStart", "4").putString("DisableOnStart", "3")
+				.putString("EnableOnStop", "2").putString("DisableOnStop", "4").commit();
 		loc().edit().putString("appStat", "OFF").commit();
 		wifi().setWifiEnabled(false);
 		run(AutoStart.class);
 		assertEquals("ON", loc().getString("appStat", ""));
 		assertTrue(receiverOn());
 		assertTrue(wifi().isWifiEnabled());
-		assertTrue(toasted("MbOff"));
-		assertFalse(toasted("MbOn"));
+		assertEquals("[enable, disable]", roots());
+		ShadowToast.reset();
 		run(AutoStop.class);
 		assertEquals("OFF", loc().getString("appStat", ""));
 		assertFalse(receiverOn());
 		assertFalse(wifi().isWifiEnabled());
-		assertTrue(toasted("MbOn"));
+		assertTrue(toasted("WifiOn"));
+		assertEquals("[enable, disable, disable]", roots());
 		wifi().setWifiEnabled(true);
 		run(AutoStop.class);
 		assertTrue(wifi().isWifiEnabled());
+	}
+
+	private String roots() {
+		List<String> commands = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Root:"))
+			commands.add(item.msg);
+		return commands.toString();
 	}
 
 	/** Job 14: after a restart, the boot broadcast sets both daily alarms again when the timer is on. */
