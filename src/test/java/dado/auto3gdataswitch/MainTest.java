@@ -72,6 +72,16 @@ public class MainTest extends Phone {
 		assertEquals(30, prefs().getInt("wait", 0));
 	}
 
+	/** Gives the GPS a last fix at the one place that Atlas knows. */
+	private LocationManager gpsFixInTurin() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(45.07);
+		location.setLongitude(7.68);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		return lm;
+	}
+
 	/** The geocoding service, which knows one place. */
 	@Implements(Geocoder.class)
 	public static class Atlas {
@@ -91,12 +101,7 @@ public class MainTest extends Phone {
 	@Config(shadows = Atlas.class)
 	public void infoPageShowsConnectionAddressAndTimer() {
 		connect(ConnectivityManager.TYPE_MOBILE, "UMTS");
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(45.07);
-		location.setLongitude(7.68);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		shadowOf(gpsFixInTurin()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		prefs().edit().putBoolean("AppTimer", true).putString("StartApp", "06:30").putString("StopApp", "22:15")
 				.putInt("Frequency", 5).commit();
 		Activity main = launch();
@@ -151,11 +156,7 @@ public class MainTest extends Phone {
 	@Test
 	public void cellChangeSavesCellAndStartsService() {
 		toastOn("CellChanged");
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(45.07);
-		location.setLongitude(7.68);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		LocationManager lm = gpsFixInTurin();
 		launch();
 		shadowOf(app).clearStartedServices();
 		joinWifi("home", 1);

@@ -26,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The phone's state that the tests set, and what they read back from it. */
@@ -105,6 +107,14 @@ public abstract class Phone {
 	protected boolean receiverOn() {
 		return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, NetworkReceiver.class))
 				!= PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+	}
+
+	/** The root commands that Metods.dataSwitchRoot sent, as its log names them. */
+	protected String roots() {
+		List<String> commands = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Root:"))
+			commands.add(item.msg);
+		return commands.toString();
 	}
 
 	protected List<ScheduledAlarm> alarms() {

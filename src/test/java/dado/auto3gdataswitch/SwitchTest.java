@@ -21,7 +21,6 @@ import dado.auto3gdataswitch.serv.CheckWifiConn;
 import dado.auto3gdataswitch.serv.MainService;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -121,11 +120,11 @@ public class SwitchTest extends Phone {
 		loc().edit().putString("appStat", "OFF").commit();
 		run(MainService.class);
 		assertFalse(toasted("MbOn"));
-		assertTrue(ShadowLog.getLogsForTag("Root:").isEmpty());
+		assertEquals("[]", roots());
 		loc().edit().putString("appStat", "ON").commit();
 		run(MainService.class);
 		assertTrue(toasted("MbOn"));
-		assertEquals("enable", ShadowLog.getLogsForTag("Root:").get(0).msg);
+		assertEquals("[enable]", roots());
 	}
 
 	/** Job 9: cell polling switches Wi-Fi by the current cell, and does nothing while the app is off. */

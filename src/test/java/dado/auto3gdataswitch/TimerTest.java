@@ -19,13 +19,10 @@ import dado.auto3gdataswitch.serv.OnBootService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 public class TimerTest extends Phone {
 
@@ -84,13 +81,6 @@ public class TimerTest extends Phone {
 		wifi().setWifiEnabled(true);
 		run(AutoStop.class);
 		assertTrue(wifi().isWifiEnabled());
-	}
-
-	private String roots() {
-		List<String> commands = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Root:"))
-			commands.add(item.msg);
-		return commands.toString();
 	}
 
 	/** Job 14: after a restart, the boot broadcast sets both daily alarms again when the timer is on. */
