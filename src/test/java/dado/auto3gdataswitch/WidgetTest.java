@@ -30,7 +30,7 @@ public class WidgetTest extends Phone {
 		toastOn("AppOn", "AppOff");
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(WidgetProvider.class, R.layout.widgetlayout);
-		assertEquals(R.drawable.appico, shadowOf(((ImageView) widgets.getViewFor(id)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.appico, shadowOf(((ImageView) widgets.getViewFor(id).findViewById(R.id.widgetBtn)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.mipmap.widget_off, tap(widgets, id));
 		assertEquals("OFF", loc().getString("appStat", ""));
 		assertFalse(receiverOn());
