@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -157,7 +158,7 @@ public class MainTest extends Phone {
 	public void cellChangeSavesCellAndStartsService() {
 		toastOn("CellChanged");
 		LocationManager lm = gpsFixInTurin();
-		launch();
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
 		shadowOf(app).clearStartedServices();
 		joinWifi("home", 1);
 		cell(7, 99);
@@ -169,6 +170,10 @@ public class MainTest extends Phone {
 		assertEquals("7-99", loc().getString("cellsOfWifi", ""));
 		assertEquals("45.07", loc().getString("lat0", ""));
 		assertEquals("7.68", loc().getString("lng0", ""));
+		main.destroy();
+		cell(8, 88);
+		ShadowLooper.idleMainLooper();
+		assertEquals("7-99", loc().getString("newCell", ""));
 	}
 
 	/** Job 16: the saved Wi-Fi list shows each learned SSID; Delete drops its entry and cells, Forget also the phone's network. */
@@ -190,6 +195,7 @@ public class MainTest extends Phone {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(loc().contains("ssid0"));
+		assertEquals(1, list.getCount());
 		assertEquals("\"work\",", loc().getString("ssidArray", ""));
 		assertEquals("2-20", loc().getString("cellsOfWifi", ""));
 		assertEquals(2, wifi().getConfiguredNetworks().size());
@@ -198,7 +204,7 @@ public class MainTest extends Phone {
 		wifi().setWifiEnabled(false);
 		run(CheckCell.class);
 		assertFalse(wifi().isWifiEnabled());
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(loc().contains("ssid1"));

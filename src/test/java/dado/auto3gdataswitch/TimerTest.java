@@ -33,6 +33,7 @@ public class TimerTest extends Phone {
 				time.setTimeInMillis(alarm.triggerAtTime);
 				assertEquals(hour + ":" + minute, time.get(Calendar.HOUR_OF_DAY) + ":" + time.get(Calendar.MINUTE));
 				assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+				assertTrue(alarm.triggerAtTime > Calendar.getInstance().getTimeInMillis());
 				return;
 			}
 		throw new AssertionError("no alarm for " + service.getName());
@@ -44,10 +45,10 @@ public class TimerTest extends Phone {
 		PreferenceActivity timers = Robolectric.buildActivity(Timers.class).setup().get();
 		((EditTextPreference) timers.findPreference("StartApp")).setText("06:30");
 		((EditTextPreference) timers.findPreference("StartApp")).setText("08:45");
-		((EditTextPreference) timers.findPreference("StopApp")).setText("22:15");
+		((EditTextPreference) timers.findPreference("StopApp")).setText("00:00");
 		assertEquals(2, alarms().size());
 		assertDaily(AutoStart.class, 8, 45);
-		assertDaily(AutoStop.class, 22, 15);
+		assertDaily(AutoStop.class, 0, 0);
 		((EditTextPreference) timers.findPreference("Frequency")).setText("5");
 		assertEquals("5min", timers.findPreference("Frequency").getSummary());
 		((ListPreference) timers.findPreference("EnableOnStart")).setValue("3");
@@ -86,12 +87,12 @@ public class TimerTest extends Phone {
 	/** Job 14: after a restart, the boot broadcast sets both daily alarms again when the timer is on. */
 	@Test
 	public void bootSetsAlarmsAgain() {
-		prefs().edit().putBoolean("AppTimer", true).putString("StartApp", "06:30").putString("StopApp", "22:15").commit();
+		prefs().edit().putBoolean("AppTimer", true).putString("StartApp", "00:00").putString("StopApp", "22:15").commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowLooper.idleMainLooper();
 		runStartedService(OnBootService.class);
 		assertEquals(2, alarms().size());
-		assertDaily(AutoStart.class, 6, 30);
+		assertDaily(AutoStart.class, 0, 0);
 		assertDaily(AutoStop.class, 22, 15);
 	}
 

@@ -233,7 +233,7 @@ public class Info extends Fragment {
 					if (addresses != null && addresses.size() > 0) {
 						Address address = addresses.get(0);
 						message = String.format("%s, %s, %s",
-								address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0)
+								address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0)
 										: "", address.getLocality(),
 										address.getCountryName());
 					}
@@ -307,6 +307,13 @@ public class Info extends Fragment {
 		 return Shell.SU.available();
 	}
 	
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		((TelephonyManager) faActivity.getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+	}
+
 	/**
 	 * Re-reads the preferences on every resume so the labels follow edits made elsewhere.
 	 */

@@ -194,7 +194,7 @@ public class Timers extends PreferenceActivity implements OnSharedPreferenceChan
 	
 	
 /**
- * Schedules AutoStop daily at the given hour and minute, counted from today. Any alarm already
+ * Schedules AutoStop daily at the next given hour and minute, today or tomorrow. Any alarm already
  * held under request code 2 is replaced.
  */
 private void stopApp(String[] stop){
@@ -207,6 +207,7 @@ private void stopApp(String[] stop){
 	time.set(Calendar.MINUTE, min);
 	// Seconds are zeroed so the alarm lands on the minute; milliseconds keep their current value.
 	time.set(Calendar.SECOND, 0);
+	if (time.before(Calendar.getInstance())) time.add(Calendar.DATE, 1);
 	boolean alarmUp=false;
 	
 	if (PendingIntent.getService(this,2, new Intent(this, AutoStop.class), PendingIntent.FLAG_NO_CREATE) != null) 
@@ -225,8 +226,7 @@ private void stopApp(String[] stop){
 				PendingIntent pintent = PendingIntent.getService(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				// The interval is 24*60*60*1000L = 86,400,000 ms, one day; the L keeps the product
-				// in long arithmetic. If today's time has already passed, the first run is
-				// delivered right away. RTC does not wake the device.
+				// in long arithmetic. RTC does not wake the device.
 				alarm.setRepeating(AlarmManager.RTC, 
 																time.getTimeInMillis(),
 																24*60*60*1000L,
@@ -262,6 +262,7 @@ private void startApp(String[] start){
 	time.set(Calendar.HOUR_OF_DAY, hour);
 	time.set(Calendar.MINUTE, min);
 	time.set(Calendar.SECOND, 0);
+	if (time.before(Calendar.getInstance())) time.add(Calendar.DATE, 1);
 	boolean alarmUp= false;
 	
 	if (PendingIntent.getService(this,1, new Intent(this, AutoStart.class), PendingIntent.FLAG_NO_CREATE) != null)

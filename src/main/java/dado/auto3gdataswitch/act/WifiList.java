@@ -117,7 +117,7 @@ public class WifiList extends ListFragment {
 		String cellsOfWifi= locPrefs.getString("cellsOfWifi", "");
 		// Entries in ssidArray each end with a comma; for example, removing "work," from
 		// "home,work," leaves "home,".
-		ssidArray=ssidArray.replace(ssid+",", "");
+		ssidArray=(","+ssidArray).replace(","+ssid+",", ",").substring(1);
 		// Each saved cell carries a "-id" tag that the plain list in cellsOfWifi lacks.
 		ArrayList<String> cellList = new ArrayList<String>(Arrays.asList(cellsOfWifi.split(",")));
 		for (String c : s.split(","))
@@ -145,17 +145,18 @@ public class WifiList extends ListFragment {
 		PendingIntent proximityIntent = PendingIntent.getBroadcast(faActivity, id, pIntent, 0);
 		lm.removeProximityAlert(proximityIntent);
 		
-		// A value of 1 also removes the network configuration under the stored id and persists the
-		// change.
+		// A value of 1 also removes the network configuration under the stored id and, when that
+		// succeeds, persists the change.
 		if(forget ==1){
 			WifiManager wifiManager = (WifiManager)faActivity.getSystemService(Context.WIFI_SERVICE);
-			wifiManager.removeNetwork(ssidID);
+			if(wifiManager.removeNetwork(ssidID)){
 			wifiManager.saveConfiguration();
-			Toast.makeText(faActivity, getString(R.string.wififorgotten), Toast.LENGTH_SHORT).show();
+			Toast.makeText(faActivity, getString(R.string.wififorgotten), Toast.LENGTH_SHORT).show();}
 
 		}
 		
 		Toast.makeText(faActivity, getString(R.string.wifiremoved), Toast.LENGTH_SHORT).show();
+		setListAdapter(new MyAdapter(faActivity,generateData()));
 		
 	}
 

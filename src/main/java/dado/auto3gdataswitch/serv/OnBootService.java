@@ -46,13 +46,15 @@ public class OnBootService extends Service {
 	private void stopApp(String[] stop) {
 		AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Calendar time = Calendar.getInstance();
-		// Only hour, minute and second are set on today's date. A time already past today makes
-		// the first delivery immediate, and after that it fires every day.
+		// Only hour, minute and second are set on today's date. A time already past today moves
+		// to tomorrow, and after that it fires every day.
 		int hour = Integer.parseInt(stop[0]);
 		int min = Integer.parseInt(stop[1]);
 		time.set(Calendar.HOUR_OF_DAY, hour);
 		time.set(Calendar.MINUTE, min);
 		time.set(Calendar.SECOND, 0);
+		if (time.before(Calendar.getInstance()))
+			time.add(Calendar.DATE, 1);
 		// Request code 2 belongs to AutoStop and 1 to AutoStart. The lookup, the cancel and the
 		// new alarm must use the same code and target, or they refer to different PendingIntents.
 		boolean alarmUp = (PendingIntent.getService(OnBootService.this, 2,
@@ -95,6 +97,8 @@ public class OnBootService extends Service {
 		time.set(Calendar.HOUR_OF_DAY, hour);
 		time.set(Calendar.MINUTE, min);
 		time.set(Calendar.SECOND, 0);
+		if (time.before(Calendar.getInstance()))
+			time.add(Calendar.DATE, 1);
 		boolean alarmUp = (PendingIntent.getService(OnBootService.this, 1,
 				new Intent(OnBootService.this, AutoStart.class),
 				PendingIntent.FLAG_NO_CREATE) != null);
