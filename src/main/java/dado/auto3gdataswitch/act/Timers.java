@@ -225,11 +225,10 @@ private void stopApp(String[] stop){
 				// setRepeating replaces the earlier alarm rather than adding a second one.
 				PendingIntent pintent = PendingIntent.getService(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-				// The interval is 24*60*60*1000L = 86,400,000 ms, one day; the L keeps the product
-				// in long arithmetic. RTC does not wake the device.
+				// The interval is one day. RTC does not wake the device.
 				alarm.setRepeating(AlarmManager.RTC, 
 																time.getTimeInMillis(),
-																24*60*60*1000L,
+																AlarmManager.INTERVAL_DAY,
 																pintent);
 				Toast.makeText(this, getString(R.string.autoOff)+hour+":"+min, Toast.LENGTH_LONG).show();
 				
@@ -240,7 +239,7 @@ private void stopApp(String[] stop){
 		
 		alarm.setRepeating(AlarmManager.RTC, 
 														time.getTimeInMillis(),
-														24*60*60*1000L,
+														AlarmManager.INTERVAL_DAY,
 														pintent);
 		Toast.makeText(this, getString(R.string.autoOff)+hour+":"+min, Toast.LENGTH_LONG).show();
 	}
@@ -280,7 +279,7 @@ private void startApp(String[] start){
 				PendingIntent pintent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	 			alarm.setRepeating(AlarmManager.RTC, 
 															time.getTimeInMillis(),
-															24*60*60*1000L,
+															AlarmManager.INTERVAL_DAY,
 															pintent);
 				Toast.makeText(this, getString(R.string.autoOn)+hour+":"+min, Toast.LENGTH_LONG).show(); 
    
@@ -290,7 +289,7 @@ private void startApp(String[] start){
 				PendingIntent pintent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	 			alarm.setRepeating(AlarmManager.RTC, 
 															time.getTimeInMillis(),
-															24*60*60*1000L,
+															AlarmManager.INTERVAL_DAY,
 															pintent);
 				Toast.makeText(this, getString(R.string.autoOn)+hour+":"+min, Toast.LENGTH_LONG).show(); 
 	 }
