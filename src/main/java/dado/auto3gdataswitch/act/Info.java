@@ -161,7 +161,7 @@ public class Info extends Fragment {
 		// check.
 		boolean isConnected = (activeNetwork != null && activeNetwork
 				.isConnected());
-		String ssidT = wifiInfo.getSSID();
+		String ssid = wifiInfo.getSSID();
 		
 		try {
 			if (checkRoot()){
@@ -175,15 +175,15 @@ public class Info extends Fragment {
 
 		if (isConnected) {
 			boolean isWiFi = (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
-			int ssidS = wifiInfo.getLinkSpeed();
+			int linkSpeed = wifiInfo.getLinkSpeed();
 			ConnectivityManager cm = (ConnectivityManager) faActivity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			String network_type = cm.getActiveNetworkInfo().getSubtypeName();
+			String networkType = cm.getActiveNetworkInfo().getSubtypeName();
 			if (isWiFi)
 				getTypeConn
-						.setText("WIFI - " + ssidT + " - " + ssidS + "Mbps");
+						.setText("WIFI - " + ssid + " - " + linkSpeed + "Mbps");
 			else
-				getTypeConn.setText("3G - " + network_type);
+				getTypeConn.setText("3G - " + networkType);
 		} else
 			getTypeConn.setText(R.string.notconnected);
 

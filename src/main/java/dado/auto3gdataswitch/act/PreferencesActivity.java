@@ -18,7 +18,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	public static final String SONAPPON = "sonAppOn";
 	public static final String SONAPPOFF = "sonAppOff";
 	public static final String SONCONN = "sonConnChanged";
-	public static final String SVONWIFION = "sonWifiOn";
+	public static final String SONWIFION = "sonWifiOn";
 	public static final String SONWIFIOFF = "sonWifiOff";
 
 	public static final String TONCELL = "tonCellChanged";
