@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -124,7 +123,6 @@ public class Info extends Fragment {
 				.getSystemService(Context.WIFI_SERVICE);
 		TelephonyManager telm = (TelephonyManager) faActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		LocationManager systemService = (LocationManager) faActivity.getSystemService(Context.LOCATION_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		NetworkInfo activeNetwork = conman.getActiveNetworkInfo();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(faActivity);

@@ -50,10 +50,9 @@ public class WifiList extends ListFragment {
 	 */
 	private ArrayList<Item> generateData() {
 		
-		locPrefs=faActivity.getSharedPreferences("locations", 0);
+		locPrefs=faActivity.getSharedPreferences("locations", Context.MODE_PRIVATE);
 		int locationCount = locPrefs.getInt("locationCount",0);
 
-		String iD;
 		ArrayList<Item> items = new ArrayList<Item>();
 		if(locationCount!=0){
 			for (int i=0;i<locationCount;i++){
@@ -63,8 +62,7 @@ public class WifiList extends ListFragment {
 					if (!ssid.equals("0")){ 
 					// The slot index, not the list position, becomes the item id, so its keys stay
 					// addressable when earlier slots are empty.
-					iD=""+i;
-					items.add(new Item(ssid, ("CellID: "+cellsOfWifiId), (iD)));}
+					items.add(new Item(ssid, "CellID: "+cellsOfWifiId, ""+i));}
 
 			}
 		
@@ -110,7 +108,7 @@ public class WifiList extends ListFragment {
 	
 	public void removeProxAlert(int id, String ssid, String cells,int forget){ 
 		
-		locPrefs=faActivity.getSharedPreferences("locations", 0);
+		locPrefs=faActivity.getSharedPreferences("locations", Context.MODE_PRIVATE);
 		// Strips the "CellID: " prefix added in generateData to get the raw cell string.
 		String s = cells.replace("CellID: ","");
 		String ssidArray = locPrefs.getString("ssidArray", "");
@@ -166,13 +164,11 @@ public class WifiList extends ListFragment {
 	         .setMessage(getString(R.string.wifiDialog))
 	         .setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which) {
-		            	int forget =0;
-		            	removeProxAlert(idP,wName,wCell,forget);}
+		            	removeProxAlert(idP,wName,wCell,0);}
 		            })
 		         .setNegativeButton(getString(R.string.forget), new DialogInterface.OnClickListener(){
 		        	 	public void onClick(DialogInterface dialog, int which){
-		        	 		int forget =1;
-			            	removeProxAlert(idP,wName,wCell,forget);}
+			            	removeProxAlert(idP,wName,wCell,1);}
 	            })
 	            .setNeutralButton(getString(R.string.undo), null)
 	         .setIcon(android.R.drawable.ic_dialog_alert)

@@ -26,9 +26,8 @@ public class AirPlaneService extends Service {
 		// Preferenze per le posizioni
 		SharedPreferences locPrefs = getSharedPreferences("locations",
 				Context.MODE_PRIVATE);
-		boolean state;
 		// Ottiene il valore di airplane mode
-		state = isAirplaneModeOn(AirPlaneService.this);
+		boolean state = isAirplaneModeOn(this);
 		// Package manager
 		PackageManager pm = getPackageManager();
 		// Ottiene il componente del receiver

@@ -65,9 +65,9 @@ public class MainService extends Service {
 					if (newCell.equals(""))
 						newCell = m.getCellInfo(this, null);
 					Location l = gps.getLocation();
-					double lng = 0, lat = 0, lngTemp = 0, latTemp = 0;
-					lngTemp = Double.longBitsToDouble(locPrefs.getLong("lng", 0));
-					latTemp = Double.longBitsToDouble(locPrefs.getLong("lat", 0));
+					double lng, lat;
+					double lngTemp = Double.longBitsToDouble(locPrefs.getLong("lng", 0));
+					double latTemp = Double.longBitsToDouble(locPrefs.getLong("lat", 0));
 					// When no GPS fix is available, the last coordinates stored in prefs are used.
 					if (l != null) {
 						lng = l.getLongitude();

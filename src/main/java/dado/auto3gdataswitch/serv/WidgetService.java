@@ -25,7 +25,7 @@ public class WidgetService extends Service{
        super.onStart(intent, startId);
         Metods metods = new Metods(this);
         int mAppWidgetId;
-        SharedPreferences locPrefs = getSharedPreferences("locations", 0);
+        SharedPreferences locPrefs = getSharedPreferences("locations", MODE_PRIVATE);
         PackageManager packageManager=getPackageManager();
         ComponentName componentName=new ComponentName(getApplicationContext(), NetworkReceiver.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
